@@ -906,6 +906,7 @@ public class FormActivity extends AppCompatActivity implements TextToSpeech.OnIn
                             } else {
                                 try {
                                     file = new File(Environment.getExternalStorageDirectory().getPath() + "/data/" + fname2);
+                                    file.getParentFile().mkdirs();
                                     FileOutputStream fileOutputStream = new FileOutputStream(file);
                                     fileOutputStream.write(bodyString.getBytes(StandardCharsets.UTF_8));
                                     fileOutputStream.close();
