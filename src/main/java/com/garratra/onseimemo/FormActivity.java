@@ -759,7 +759,8 @@ public class FormActivity extends AppCompatActivity implements TextToSpeech.OnIn
     }
 
     /**
-     * Saves the same columns as saveMemo but stays on this screen. sdata is always fname, and
+     * Saves the same columns as saveMemo but stays on this screen; a new memo keeps the id of the
+     * row inserted here, so later saves update it. sdata is always fname, and
      * tcolor is not defaulted, so a null colour is stored as null; onCreate reads a null colour as
      * index 0.
      */
@@ -785,9 +786,9 @@ public class FormActivity extends AppCompatActivity implements TextToSpeech.OnIn
 
                 //■■■■■■■■■■データベースに保存
                 if (memoId == 0) {
-                    getContentResolver().insert(
+                    memoId = ContentUris.parseId(getContentResolver().insert(
                             MemoContentProvider.CONTENT_URI,
-                            values);
+                            values));
                 } else {
                     Uri uri = ContentUris.withAppendedId(MemoContentProvider.CONTENT_URI, memoId);
                     getContentResolver().update(
@@ -806,9 +807,9 @@ public class FormActivity extends AppCompatActivity implements TextToSpeech.OnIn
             values.put("tcolor", tcolor);//色番号
             values.put("updated", s1);
             if (memoId == 0) {
-                getContentResolver().insert(
+                memoId = ContentUris.parseId(getContentResolver().insert(
                         MemoContentProvider.CONTENT_URI,
-                        values);
+                        values));
             } else {
                 Uri uri = ContentUris.withAppendedId(MemoContentProvider.CONTENT_URI, memoId);
                 getContentResolver().update(
