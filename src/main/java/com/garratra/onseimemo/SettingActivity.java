@@ -61,7 +61,7 @@ public class SettingActivity extends AppCompatActivity implements TextToSpeech.O
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        // The receiver is registered on every onCreate.
+        // The receiver is registered on every onCreate and unregistered in onDestroy.
         registerReceiver(m_HomeButtonReceive, filter);
 
         final Intent intent = this.getIntent();
@@ -506,6 +506,13 @@ public class SettingActivity extends AppCompatActivity implements TextToSpeech.O
             }
         }
         return super.dispatchKeyEvent(event);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        shutDown();
+        unregisterReceiver(m_HomeButtonReceive);
     }
 
 
