@@ -100,11 +100,10 @@ public class FormActivityTest {
 
     private static void assertTitleColour(FormActivity form, int n) {
         EditText title = form.findViewById(R.id.titleText);
-        String[] colours = {"color_0", "color_1", "color_2", "color_3", "color_4", "color_5"};
-        int background = form.getResources().getIdentifier(colours[n], "string", form.getPackageName());
-        int text = form.getResources().getIdentifier(colours[n] + "a", "string", form.getPackageName());
-        assertEquals(Color.parseColor(form.getString(background)), ((ColorDrawable) title.getBackground()).getColor());
-        assertEquals(Color.parseColor(form.getString(text)), title.getCurrentTextColor());
+        int[] backgrounds = {R.string.color_0, R.string.color_1, R.string.color_2, R.string.color_3, R.string.color_4, R.string.color_5};
+        int[] texts = {R.string.color_0a, R.string.color_1a, R.string.color_2a, R.string.color_3a, R.string.color_4a, R.string.color_5a};
+        assertEquals(Color.parseColor(form.getString(backgrounds[n])), ((ColorDrawable) title.getBackground()).getColor());
+        assertEquals(Color.parseColor(form.getString(texts[n])), title.getCurrentTextColor());
     }
 
     @Test
