@@ -51,9 +51,7 @@ public class FormActivityTest {
     }
 
     private static FormActivity openNew() {
-        MainActivity list = Screens.openList();
-        list.findViewById(R.id.newButton).performClick();
-        return Screens.follow(list, FormActivity.class);
+        return Screens.fromList(R.id.newButton, FormActivity.class);
     }
 
     /** Stores a memo, then opens it from the list as a user does. */

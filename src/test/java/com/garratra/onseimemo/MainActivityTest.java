@@ -45,14 +45,10 @@ public class MainActivityTest {
 
     @Test
     public void newMemoAndSettingsButtons() {
-        MainActivity list = Screens.openList();
-        list.findViewById(R.id.newButton).performClick();
-        FormActivity form = Screens.follow(list, FormActivity.class);
+        FormActivity form = Screens.fromList(R.id.newButton, FormActivity.class);
         assertFalse(form.getIntent().hasExtra("com.garratra.onseimemo.MYID"));
 
-        list = Screens.openList();
-        list.findViewById(R.id.settingButton).performClick();
-        SettingActivity setting = Screens.follow(list, SettingActivity.class);
+        SettingActivity setting = Screens.fromList(R.id.settingButton, SettingActivity.class);
         assertEquals(1, setting.getIntent().getIntExtra("qStPage", 0));
         setting.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Screens.follow(setting, MainActivity.class);

@@ -37,4 +37,11 @@ final class Screens {
     static MainActivity openList() {
         return open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
     }
+
+    /** Opens the list, presses {@code button} there and opens the screen it starts. */
+    static <T extends Activity> T fromList(int button, Class<T> screen) {
+        MainActivity list = openList();
+        list.findViewById(button).performClick();
+        return follow(list, screen);
+    }
 }

@@ -35,9 +35,7 @@ public class SettingActivityTest {
     }
 
     private static SettingActivity openFromList() {
-        MainActivity list = Screens.openList();
-        list.findViewById(R.id.settingButton).performClick();
-        return Screens.follow(list, SettingActivity.class);
+        return Screens.fromList(R.id.settingButton, SettingActivity.class);
     }
 
     private static SharedPreferences prefs() {
