@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
@@ -41,8 +42,9 @@ public class MemoContentProvider extends ContentProvider {
         switch (uriMatcher.match(uri)) {
             case MEMO_ITEM:
                 SQLiteDatabase db = memoOpenHelper.getWritableDatabase();
-                // The rows removed are chosen by selection and selectionArgs alone. The id in the
-                // URI is used only for the change notification.
+                // The id in the URI is added to the selection, so only that row can be removed.
+                selection = DatabaseUtils.concatenateWhere(selection, Memos._ID + " = ?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
                 int deletedRowCount = db.delete(Memos.TABLE_NAME,
                         selection, selectionArgs);
                 // Notifies observers of this URI after the write, such as cursors registered in
@@ -91,9 +93,11 @@ public class MemoContentProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         switch (uriMatcher.match(uri)) {
-            case MEMOS:
-            // Both URI forms run the same query. The id in the path is not added to the selection.
+            // Both URI forms run the same query; for an item the id in the path is added to the selection.
             case MEMO_ITEM:
+                selection = DatabaseUtils.concatenateWhere(selection, Memos._ID + " = ?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
+            case MEMOS:
                 SQLiteDatabase db = memoOpenHelper.getReadableDatabase();
                 Cursor cursor = db.query(Memos.TABLE_NAME,
                         projection, selection, selectionArgs, null, null, sortOrder);
@@ -111,6 +115,8 @@ public class MemoContentProvider extends ContentProvider {
         switch (uriMatcher.match(uri)) {
             case MEMO_ITEM:
                 SQLiteDatabase db = memoOpenHelper.getWritableDatabase();
+                selection = DatabaseUtils.concatenateWhere(selection, Memos._ID + " = ?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
                 int deletedRowCount = db.update(Memos.TABLE_NAME, values,
                         selection, selectionArgs);
                 getContext().getContentResolver().notifyChange(uri, null);

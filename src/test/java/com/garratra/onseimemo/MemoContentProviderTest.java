@@ -48,6 +48,18 @@ public class MemoContentProviderTest {
     }
 
     @Test
+    public void anItemUriWithNoSelectionReachesOnlyItsRow() {
+        long other = ContentUris.parseId(resolver.insert(MemoContentProvider.CONTENT_URI, title("一")));
+        Uri item = resolver.insert(MemoContentProvider.CONTENT_URI, title("二"));
+        Cursor cursor = resolver.query(item, new String[]{"title"}, null, null, null);
+        assertEquals(1, cursor.getCount());
+        cursor.close();
+        assertEquals(1, resolver.update(item, title("三"), null, null));
+        assertEquals(1, resolver.delete(item, null, null));
+        assertEquals("一", titleOf(MemoContentProvider.CONTENT_URI, other));
+    }
+
+    @Test
     public void otherUrisAreRefused() {
         Uri other = Uri.parse("content://" + MemoContentProvider.AUTHORITY + "/other");
         Uri item = ContentUris.withAppendedId(MemoContentProvider.CONTENT_URI, 1);
