@@ -24,9 +24,10 @@ import androidx.core.content.ContextCompat;
  * Startbtn.
  */
 public class CoverActivity extends AppCompatActivity {
-    static Button Startbtn;
-    static Button Closebtn;
+    Button Startbtn;
+    Button Closebtn;
     TextView result_cb;
+    Handler handler;
     Context activity;
     /**
      * Set once when the class is first loaded. It holds the application context, not this
@@ -52,7 +53,7 @@ public class CoverActivity extends AppCompatActivity {
 
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             // すでにパーミッションが許可されている場合の処理
-            Handler handler = new Handler();
+            handler = new Handler();
             handler.postDelayed(new splashHandler(), 900);
         }else {
             // パーミッションがまだ許可されていない場合の処理
@@ -123,6 +124,15 @@ public class CoverActivity extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Drops the pending move to the list when the cover is left or recreated before 900 ms.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
     }
 
     // 全ての許可状態を確認する isEmpty(contextNull)回避
