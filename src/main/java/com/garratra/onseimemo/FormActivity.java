@@ -884,11 +884,10 @@ public class FormActivity extends AppCompatActivity implements TextToSpeech.OnIn
                                                     fileOutputStream.write(bodyString.getBytes(StandardCharsets.UTF_8));
                                                     fileOutputStream.close();
 
-                                                    // The path scanned is the directory, and the MIME
-                                                    // type passed is "text/txt".
+                                                    // The MIME type passed is "text/txt".
                                                     MediaScannerConnection.scanFile(
                                                             context,
-                                                            new String[]{Environment.getExternalStorageDirectory().getPath() + "/data/"},
+                                                            new String[]{file.getPath()},
                                                             new String[]{"text/txt"},
                                                             null);
                                                     Toast.makeText(context, "ファイルを上書きしました。", Toast.LENGTH_LONG).show();
@@ -914,7 +913,7 @@ public class FormActivity extends AppCompatActivity implements TextToSpeech.OnIn
 
                                     MediaScannerConnection.scanFile(
                                             context,
-                                            new String[]{Environment.getExternalStorageDirectory().getPath() + "/data/"},
+                                            new String[]{file.getPath()},
                                             new String[]{"text/txt"},
                                             null);
                                     Toast.makeText(context, "ファイルを作成しました。", Toast.LENGTH_LONG).show();
