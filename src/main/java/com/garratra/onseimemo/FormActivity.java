@@ -862,10 +862,11 @@ public class FormActivity extends AppCompatActivity implements TextToSpeech.OnIn
                 })
                 .setNegativeButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        fname = fnameText.getText().toString();
+                        // fname takes the typed name only once its file is written.
+                        final String name = fnameText.getText().toString();
 
-                        if (fname.length() > 0) {
-                            fname2 = fname + ".txt";
+                        if (name.length() > 0) {
+                            fname2 = name + ".txt";
                             bodyString = bodyText.getText().toString();
                             String filePath = Environment.getExternalStorageDirectory().getPath() + "/data/" + fname2;
                             // An existing file needs a second confirmation; cancelling it leaves
@@ -893,10 +894,9 @@ public class FormActivity extends AppCompatActivity implements TextToSpeech.OnIn
                                                     Toast.makeText(context, "ファイルを上書きしました。", Toast.LENGTH_LONG).show();
                                                 } catch (IOException e) {
                                                     e.printStackTrace();
+                                                    return;
                                                 }
-                                                // Runs even when the write above threw, so the memo
-                                                // row records this file name whether or not the file
-                                                // was written.
+                                                fname = name;
                                                 sdata = fname;
                                                 saveMemo2();
                                             }
@@ -919,14 +919,13 @@ public class FormActivity extends AppCompatActivity implements TextToSpeech.OnIn
                                     Toast.makeText(context, "ファイルを作成しました。", Toast.LENGTH_LONG).show();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    return;
                                 }
+                                fname = name;
                                 sdata = fname;
                                 saveMemo2();
                             }
                         } else {
-                            // fname has already been set to the empty string at this point. A
-                            // later saveMemo therefore stores "" as sdata instead of falling back
-                            // to the stored name in sdataText2.
                             Toast.makeText(FormActivity.this, "ファイル名を入力してください。", Toast.LENGTH_LONG).show();
                         }
                     }
