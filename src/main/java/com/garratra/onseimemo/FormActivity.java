@@ -92,7 +92,7 @@ public class FormActivity extends AppCompatActivity implements TextToSpeech.OnIn
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_form);
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -104,10 +104,10 @@ public class FormActivity extends AppCompatActivity implements TextToSpeech.OnIn
         // the Home button.
         registerReceiver(m_HomeButtonReceive, intentFilter);
 
-        titleText = (EditText) findViewById(R.id.titleText);
-        bodyText = (EditText) findViewById(R.id.bodyText);
-        updatedText = (TextView) findViewById(R.id.updatedText);
-        ptitleText = (TextView) findViewById(R.id.ptitleText);
+        titleText = findViewById(R.id.titleText);
+        bodyText = findViewById(R.id.bodyText);
+        updatedText = findViewById(R.id.updatedText);
+        ptitleText = findViewById(R.id.ptitleText);
         voicememo = findViewById(R.id.voice_memo);
         test = findViewById(R.id.test);
         // Initialisation is asynchronous and only logged in onInit, so the engine may not be ready

@@ -76,7 +76,7 @@ public class SettingActivity extends AppCompatActivity implements TextToSpeech.O
         tts = new TextToSpeech(this, this);
 
         //リンク
-        result_cb = (TextView)findViewById(R.id.textp);
+        result_cb = findViewById(R.id.textp);
         MovementMethod mMovementMethod = LinkMovementMethod.getInstance();
         result_cb.setMovementMethod(mMovementMethod);
 
