@@ -42,7 +42,6 @@ public class CoverActivity extends AppCompatActivity {
         result_cb = findViewById(R.id.textView4);
         Startbtn = findViewById(R.id.Startbtn);
         Closebtn = findViewById(R.id.Closebtn);
-        result_cb = findViewById(R.id.textView4);
 
         MovementMethod movementMethod = LinkMovementMethod.getInstance();
         // Without LinkMovementMethod the anchor is drawn as a link but taps on it do nothing.

@@ -114,8 +114,7 @@ public class FormActivity extends AppCompatActivity implements TextToSpeech.OnIn
         // on the first read-aloud press.
         tts = new TextToSpeech(this, this);
 
-        SharedPreferences prefs = null;
-        prefs = getSharedPreferences("TDATA", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("TDATA", Context.MODE_PRIVATE);
         // Both are indexes 0..10 read from the "TDATA" preferences. The default 5 maps to rate 1.0
         // and pitch 1.0 in speechText.
         vSpeed = prefs.getInt("qvSpeed", 5);
@@ -835,11 +834,8 @@ public class FormActivity extends AppCompatActivity implements TextToSpeech.OnIn
         fnameText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
         //■■■■■■■ファイル名に10文字制限■■■■■■■
-        InputFilter[] filters;
-        filters = new InputFilter[1];
         // Limits the typed name only; the ".txt" suffix added later is not counted.
-        filters[0] = new InputFilter.LengthFilter(10);
-        fnameText.setFilters(filters);
+        fnameText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
         //●●●●●●●■ファイル名を入力■●●●●●●●
         if (sdataText2 == null) {
             if (fname != null) {

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
@@ -80,16 +79,13 @@ public class SettingActivity extends AppCompatActivity implements TextToSpeech.O
         MovementMethod mMovementMethod = LinkMovementMethod.getInstance();
         result_cb.setMovementMethod(mMovementMethod);
 
-        Spanned spanned1;
-        Resources res01 = getResources();
-
         // The link text comes from the string resource, so only the label changes with the locale,
         // not the target.
-        spanned1 = Html.fromHtml(
+        Spanned spanned = Html.fromHtml(
                 "<a href=\"http://apps.example/privacy-policy/\">"
-                        + res01.getString(R.string.coverAPP)
+                        + getResources().getString(R.string.coverAPP)
                         + "</a>");
-        result_cb.setText(spanned1);
+        result_cb.setText(spanned);
 
 
         vLevel1 = findViewById(R.id.vLevel1);
@@ -488,12 +484,10 @@ public class SettingActivity extends AppCompatActivity implements TextToSpeech.O
                 // StPage 1 returns to MainActivity. Any other value, including the default 0 when
                 // the extra is missing, returns to FormActivity.
                 if (StPage == 1){
-                    Intent intent2 = getIntent();
                     Intent intent = new Intent(getApplication(),MainActivity.class);
                     startActivity(intent);
                     finish();
                 } else {
-                    Intent intent2 = getIntent();
                     Intent intent = new Intent(getApplication(),FormActivity.class);
                     // The memo id and both texts received in onCreate are passed back, so the form
                     // reopens with the same memo.
