@@ -445,9 +445,8 @@ public class SettingActivity extends AppCompatActivity implements TextToSpeech.O
      */
     private void setTtsListener() {
         // 再生状態を取得するリスナを登録する
-        int listenerResult = 0;
-        // listenerResult starts at 0, the value of TextToSpeech.SUCCESS. Below API 15, only the
-        // version message is logged and the failure message below is not.
+        int listenerResult = TextToSpeech.SUCCESS;
+        // Below API 15, only the version message is logged and the failure message below is not.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             listenerResult = tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
                 @Override
