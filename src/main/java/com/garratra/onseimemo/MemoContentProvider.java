@@ -117,11 +117,10 @@ public class MemoContentProvider extends ContentProvider {
                 SQLiteDatabase db = memoOpenHelper.getWritableDatabase();
                 selection = DatabaseUtils.concatenateWhere(selection, Memos._ID + " = ?");
                 selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
-                int deletedRowCount = db.update(Memos.TABLE_NAME, values,
+                int updatedRowCount = db.update(Memos.TABLE_NAME, values,
                         selection, selectionArgs);
                 getContext().getContentResolver().notifyChange(uri, null);
-                // Holds the number of updated rows.
-                return deletedRowCount;
+                return updatedRowCount;
             default:
                 throw new IllegalArgumentException("Invalid URI: " + uri);
         }
