@@ -26,7 +26,7 @@ import androidx.core.content.ContextCompat;
 public class CoverActivity extends AppCompatActivity {
     Button Startbtn;
     Button Closebtn;
-    TextView result_cb;
+    TextView linkText;
     Handler handler;
     Context activity;
     /**
@@ -39,16 +39,16 @@ public class CoverActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cover);
-        result_cb = findViewById(R.id.textView4);
+        linkText = findViewById(R.id.textView4);
         Startbtn = findViewById(R.id.Startbtn);
         Closebtn = findViewById(R.id.Closebtn);
 
         MovementMethod movementMethod = LinkMovementMethod.getInstance();
         // Without LinkMovementMethod the anchor is drawn as a link but taps on it do nothing.
-        result_cb.setMovementMethod(movementMethod);
+        linkText.setMovementMethod(movementMethod);
 
         Spanned spanned = Html.fromHtml("<a href=\"http://memo-app.example/%e3%83%97%e3%83%a9%e3%82%a4%e3%83%90%e3%82%b7%e3%83%bc%e3%83%9d%e3%83%aa%e3%82%b7%e3%83%bc-4/\">"+ getResources().getString(R.string.coverAPP)+"</a>");
-        result_cb.setText(spanned);
+        linkText.setText(spanned);
 
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             // すでにパーミッションが許可されている場合の処理

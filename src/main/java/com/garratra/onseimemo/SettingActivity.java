@@ -27,9 +27,9 @@ public class SettingActivity extends AppCompatActivity implements TextToSpeech.O
     private static final String TAG = "TestTTS";
     static Context context = MyApplication.getInstance().getApplicationContext();
 
-    private TextView result_cb;
+    private TextView linkText;
     private long memoId;
-    SeekBar ringVolSeekBar1,ringVolSeekBar2;
+    SeekBar speedSeekBar,pitchSeekBar;
     private static TextView vLevel1,vLevel1m,vLevel2,vLevel2m;
     static int vSpeed,vPitch,appProg;
     int StPage;
@@ -75,9 +75,9 @@ public class SettingActivity extends AppCompatActivity implements TextToSpeech.O
         tts = new TextToSpeech(this, this);
 
         //リンク
-        result_cb = findViewById(R.id.textp);
-        MovementMethod mMovementMethod = LinkMovementMethod.getInstance();
-        result_cb.setMovementMethod(mMovementMethod);
+        linkText = findViewById(R.id.textp);
+        MovementMethod movementMethod = LinkMovementMethod.getInstance();
+        linkText.setMovementMethod(movementMethod);
 
         // The link text comes from the string resource, so only the label changes with the locale,
         // not the target.
@@ -85,7 +85,7 @@ public class SettingActivity extends AppCompatActivity implements TextToSpeech.O
                 "<a href=\"http://apps.example/privacy-policy/\">"
                         + getResources().getString(R.string.coverAPP)
                         + "</a>");
-        result_cb.setText(spanned);
+        linkText.setText(spanned);
 
 
         vLevel1 = findViewById(R.id.vLevel1);
@@ -207,17 +207,17 @@ public class SettingActivity extends AppCompatActivity implements TextToSpeech.O
                 break;
         }
 // 読み上げ速度調節のシークバー
-        ringVolSeekBar1 = findViewById(R.id.ringVolSeekBar1);
+        speedSeekBar = findViewById(R.id.ringVolSeekBar1);
         // The listener is attached only after this call, so restoring the saved level fires no
         // callback. The rate and label for the starting value come from the switch above.
-        ringVolSeekBar1.setProgress(vSpeed);
+        speedSeekBar.setProgress(vSpeed);
 // シークバーの値が変わった時の処理
-        ringVolSeekBar1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        speedSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromTouch) {
+            public void onProgressChanged(SeekBar seekBar, int progressValue, boolean fromTouch) {
                 // This runs on every change, whether from touch or from code, so vSpeed always
                 // follows the bar even before it is saved.
-                vSpeed = progresValue;
+                vSpeed = progressValue;
                 switch (vSpeed) {
                     case 0:
                         setSpeechRate(0.1f);
@@ -284,13 +284,13 @@ public class SettingActivity extends AppCompatActivity implements TextToSpeech.O
         });
 
 // 読み上げ高さ調節のシークバー
-        ringVolSeekBar2 = findViewById(R.id.ringVolSeekBar2);
-        ringVolSeekBar2.setProgress(vPitch);
+        pitchSeekBar = findViewById(R.id.ringVolSeekBar2);
+        pitchSeekBar.setProgress(vPitch);
 // シークバーの値が変わった時の処理
-        ringVolSeekBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        pitchSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromTouch) {
-                vPitch = progresValue;
+            public void onProgressChanged(SeekBar seekBar, int progressValue, boolean fromTouch) {
+                vPitch = progressValue;
                 switch (vPitch) {
                     case 0:
                         setSpeechPitch(0.5f);
@@ -379,8 +379,8 @@ public class SettingActivity extends AppCompatActivity implements TextToSpeech.O
         // Setting progress from code runs onProgressChanged, which applies rate and pitch 1.0 and
         // the 標準 labels when the value changes. It does not run onStopTrackingTouch, so both
         // levels are written to preferences below.
-        ringVolSeekBar1.setProgress(5);
-        ringVolSeekBar2.setProgress(5);
+        speedSeekBar.setProgress(5);
+        pitchSeekBar.setProgress(5);
         vSpeed=5;
         vPitch=5;
         // The same TDATA keys as the seek bar listeners are used, so the next onCreate restores
@@ -411,16 +411,16 @@ public class SettingActivity extends AppCompatActivity implements TextToSpeech.O
             tts.stop();
             return;
         }
-        String a = "読み上げ音声のテストです。";
+        String testText = "読み上げ音声のテストです。";
         // From Lollipop on, the utterance id is passed directly. Older versions need it in a
         // parameter map under KEY_PARAM_UTTERANCE_ID.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // QUEUE_FLUSH drops any queued speech, so only this sentence plays.
-            tts.speak(a, TextToSpeech.QUEUE_FLUSH, null, "messageID");
+            tts.speak(testText, TextToSpeech.QUEUE_FLUSH, null, "messageID");
         } else {
             HashMap<String, String> map = new HashMap<>();
             map.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "messageID");
-            tts.speak(a, TextToSpeech.QUEUE_FLUSH, map);
+            tts.speak(testText, TextToSpeech.QUEUE_FLUSH, map);
         }
 
         // The progress listener is registered again after every speak call. Its callbacks only
@@ -434,9 +434,9 @@ public class SettingActivity extends AppCompatActivity implements TextToSpeech.O
             tts.setSpeechRate(rate);
         }
     }
-    private void setSpeechPitch(float Pitch) {
+    private void setSpeechPitch(float pitch) {
         if (tts != null) {
-            tts.setPitch(Pitch);
+            tts.setPitch(pitch);
         }
     }
 
