@@ -62,18 +62,18 @@ public class FormActivity extends AppCompatActivity implements TextToSpeech.OnIn
     private String sdata;
     private EditText fnameText;
     private String bodyString;
-    String fname2;
+    String fileName;
     File file;
     File f;
-    private String sdataText2;
+    private String sdataText;
     private AdView mAdView;
     private String voiceResult = "";
     static int vSpeed ;
     static int vPitch ;
     String textToSpeak;
     private String tColorText;
-    private String tbkColorH;
-    private String t1Color;
+    private String titleBackColor;
+    private String titleTextColor;
     private TextView test;
     private String tcolor ;
     private String tWord;
@@ -167,7 +167,7 @@ public class FormActivity extends AppCompatActivity implements TextToSpeech.OnIn
 
             cursor.moveToFirst();
             //background color
-            sdataText2 = cursor.getString(cursor.getColumnIndex("sdata"));
+            sdataText = cursor.getString(cursor.getColumnIndex("sdata"));
             tColorText = cursor.getString(cursor.getColumnIndex("tcolor"));
             // tcolor keeps the raw stored value, which may be null, so a save without picking a
             // colour writes back what was loaded; saveMemo turns null into "0".
@@ -200,40 +200,40 @@ public class FormActivity extends AppCompatActivity implements TextToSpeech.OnIn
                     break;
             }
             if (n==0) {
-                tbkColorH = getResources().getString(R.string.color_0);
-                titleText.setBackgroundColor(Color.parseColor(tbkColorH));
-                t1Color = getResources().getString(R.string.color_0a);
-                titleText.setTextColor(Color.parseColor(t1Color));
+                titleBackColor = getResources().getString(R.string.color_0);
+                titleText.setBackgroundColor(Color.parseColor(titleBackColor));
+                titleTextColor = getResources().getString(R.string.color_0a);
+                titleText.setTextColor(Color.parseColor(titleTextColor));
             } else if (n==1) {
-                tbkColorH = getResources().getString(R.string.color_1);
-                titleText.setBackgroundColor(Color.parseColor(tbkColorH));
-                t1Color = getResources().getString(R.string.color_1a);
-                titleText.setTextColor(Color.parseColor(t1Color));
+                titleBackColor = getResources().getString(R.string.color_1);
+                titleText.setBackgroundColor(Color.parseColor(titleBackColor));
+                titleTextColor = getResources().getString(R.string.color_1a);
+                titleText.setTextColor(Color.parseColor(titleTextColor));
             } else if (n==2) {
-                tbkColorH = getResources().getString(R.string.color_2);
-                titleText.setBackgroundColor(Color.parseColor(tbkColorH));
-                t1Color = getResources().getString(R.string.color_2a);
-                titleText.setTextColor(Color.parseColor(t1Color));
+                titleBackColor = getResources().getString(R.string.color_2);
+                titleText.setBackgroundColor(Color.parseColor(titleBackColor));
+                titleTextColor = getResources().getString(R.string.color_2a);
+                titleText.setTextColor(Color.parseColor(titleTextColor));
             } else if (n==3) {
-                tbkColorH = getResources().getString(R.string.color_3);
-                titleText.setBackgroundColor(Color.parseColor(tbkColorH));
-                t1Color = getResources().getString(R.string.color_3a);
-                titleText.setTextColor(Color.parseColor(t1Color));
+                titleBackColor = getResources().getString(R.string.color_3);
+                titleText.setBackgroundColor(Color.parseColor(titleBackColor));
+                titleTextColor = getResources().getString(R.string.color_3a);
+                titleText.setTextColor(Color.parseColor(titleTextColor));
             } else if (n==4) {
-                tbkColorH = getResources().getString(R.string.color_4);
-                titleText.setBackgroundColor(Color.parseColor(tbkColorH));
-                t1Color = getResources().getString(R.string.color_4a);
-                titleText.setTextColor(Color.parseColor(t1Color));
+                titleBackColor = getResources().getString(R.string.color_4);
+                titleText.setBackgroundColor(Color.parseColor(titleBackColor));
+                titleTextColor = getResources().getString(R.string.color_4a);
+                titleText.setTextColor(Color.parseColor(titleTextColor));
             } else if (n==5) {
-                tbkColorH = getResources().getString(R.string.color_5);
-                titleText.setBackgroundColor(Color.parseColor(tbkColorH));
-                t1Color = getResources().getString(R.string.color_5a);
-                titleText.setTextColor(Color.parseColor(t1Color));
+                titleBackColor = getResources().getString(R.string.color_5);
+                titleText.setBackgroundColor(Color.parseColor(titleBackColor));
+                titleTextColor = getResources().getString(R.string.color_5a);
+                titleText.setTextColor(Color.parseColor(titleTextColor));
             } else {
-                tbkColorH = getResources().getString(R.string.color_0);
-                titleText.setBackgroundColor(Color.parseColor(tbkColorH));
-                t1Color = getResources().getString(R.string.color_0a);
-                titleText.setTextColor(Color.parseColor(t1Color));
+                titleBackColor = getResources().getString(R.string.color_0);
+                titleText.setBackgroundColor(Color.parseColor(titleBackColor));
+                titleTextColor = getResources().getString(R.string.color_0a);
+                titleText.setTextColor(Color.parseColor(titleTextColor));
             }
 
             titleText.setText(cursor.getString(cursor.getColumnIndex("title")));
@@ -678,8 +678,8 @@ public class FormActivity extends AppCompatActivity implements TextToSpeech.OnIn
      * 20-char body becomes a 15-char prefix followed by "...", 18 chars in all.
      */
     private void saveMemo() {
-        String tWord1 = titleText.getText().toString().trim();
-        String tWord2 = bodyText.getText().toString().trim();
+        String title = titleText.getText().toString().trim();
+        String body = bodyText.getText().toString().trim();
 
         if(tcolor==null){
             tcolor="0";
@@ -688,28 +688,28 @@ public class FormActivity extends AppCompatActivity implements TextToSpeech.OnIn
         // A file name chosen in this session (fname) wins; otherwise the name loaded with the memo
         // is kept.
         if(fname==null){
-            sdata=sdataText2;
+            sdata=sdataText;
         }else {
             sdata=fname;
         }
 
         // "kk" is the 1-24 hour field, so a save just after midnight shows 24:xx, not 00:xx.
         // Locale.US keeps the digits ASCII.
-        String s1 = new SimpleDateFormat("yyyy-MM-dd kk:mm", Locale.US).format(new Date());
+        String updated = new SimpleDateFormat("yyyy-MM-dd kk:mm", Locale.US).format(new Date());
         ContentValues values;
         //■■■■■■■titleが空の時■■■■■■■■■■■■■■■■■■
-        if (tWord1.isEmpty()) {
-            if (tWord2 != null) {
+        if (title.isEmpty()) {
+            if (body != null) {
                 //■■■■■■■■■■titleに15文字を代入
-                if (tWord2.length() > 15) {
-                    tWord2 = tWord2.substring(0, 15) + "...";
+                if (body.length() > 15) {
+                    body = body.substring(0, 15) + "...";
                 }
                 values = new ContentValues();
-                values.put("title", tWord2);
+                values.put("title", body);
                 values.put("body", bodyText.getText().toString().trim());
                 values.put("sdata", sdata);
                 values.put("tcolor", tcolor);//色番号
-                values.put("updated", s1);
+                values.put("updated", updated);
 
                 //■■■■■■■■■■データベースに保存
                 if (memoId == 0) {
@@ -732,11 +732,11 @@ public class FormActivity extends AppCompatActivity implements TextToSpeech.OnIn
             }
         } else {
             values = new ContentValues();
-            values.put("title", tWord1);
+            values.put("title", title);
             values.put("body", bodyText.getText().toString().trim());
             values.put("sdata", sdata);
             values.put("tcolor", tcolor);//色番号
-            values.put("updated", s1);
+            values.put("updated", updated);
             if (memoId == 0) {
                 getContentResolver().insert(
                         MemoContentProvider.CONTENT_URI,
@@ -764,24 +764,24 @@ public class FormActivity extends AppCompatActivity implements TextToSpeech.OnIn
      * index 0.
      */
     private void saveMemo2() {
-        String tWord1 = titleText.getText().toString().trim();
-        String tWord2 = bodyText.getText().toString().trim();
+        String title = titleText.getText().toString().trim();
+        String body = bodyText.getText().toString().trim();
         sdata=fname;
-        String s1 = new SimpleDateFormat("yyyy-MM-dd kk:mm", Locale.US).format(new Date());
+        String updated = new SimpleDateFormat("yyyy-MM-dd kk:mm", Locale.US).format(new Date());
         ContentValues values;
         //■■■■■■■titleが空の時■■■■■■■■■■■■■■■■■■
-        if (tWord1.isEmpty()) {
-            if (tWord2 != null) {
+        if (title.isEmpty()) {
+            if (body != null) {
                 //■■■■■■■■■■titleに15文字を代入
-                if (tWord2.length() > 15) {
-                    tWord2 = tWord2.substring(0, 15) + "...";
+                if (body.length() > 15) {
+                    body = body.substring(0, 15) + "...";
                 }
                 values = new ContentValues();
-                values.put("title", tWord2);
+                values.put("title", body);
                 values.put("body", bodyText.getText().toString().trim());
                 values.put("sdata", sdata);
                 values.put("tcolor", tcolor);//色番号
-                values.put("updated", s1);
+                values.put("updated", updated);
 
                 //■■■■■■■■■■データベースに保存
                 if (memoId == 0) {
@@ -800,11 +800,11 @@ public class FormActivity extends AppCompatActivity implements TextToSpeech.OnIn
             }
         } else {
             values = new ContentValues();
-            values.put("title", tWord1);
+            values.put("title", title);
             values.put("body", bodyText.getText().toString().trim());
             values.put("sdata", sdata);
             values.put("tcolor", tcolor);//色番号
-            values.put("updated", s1);
+            values.put("updated", updated);
             if (memoId == 0) {
                 memoId = ContentUris.parseId(getContentResolver().insert(
                         MemoContentProvider.CONTENT_URI,
@@ -837,12 +837,12 @@ public class FormActivity extends AppCompatActivity implements TextToSpeech.OnIn
         // Limits the typed name only; the ".txt" suffix added later is not counted.
         fnameText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
         //●●●●●●●■ファイル名を入力■●●●●●●●
-        if (sdataText2 == null) {
+        if (sdataText == null) {
             if (fname != null) {
                 fnameText.setText(fname);
             }
         } else {//●●●●●●●■登録済みファイル名を入力■●●●●●●
-            fnameText.setText(sdataText2);
+            fnameText.setText(sdataText);
         }
 
         // Labels are swapped relative to the button roles: the positive button reads "キャンセル" and
@@ -862,9 +862,9 @@ public class FormActivity extends AppCompatActivity implements TextToSpeech.OnIn
                         final String name = fnameText.getText().toString();
 
                         if (name.length() > 0) {
-                            fname2 = name + ".txt";
+                            fileName = name + ".txt";
                             bodyString = bodyText.getText().toString();
-                            String filePath = Environment.getExternalStorageDirectory().getPath() + "/data/" + fname2;
+                            String filePath = Environment.getExternalStorageDirectory().getPath() + "/data/" + fileName;
                             // An existing file needs a second confirmation; cancelling it leaves
                             // both the file and the memo row unchanged.
                             if (new File(filePath).exists()) {
@@ -874,7 +874,7 @@ public class FormActivity extends AppCompatActivity implements TextToSpeech.OnIn
                                         .setNegativeButton("OK", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 try {
-                                                    file = new File(Environment.getExternalStorageDirectory().getPath() + "/data/" + fname2);
+                                                    file = new File(Environment.getExternalStorageDirectory().getPath() + "/data/" + fileName);
                                                     // FileOutputStream truncates an existing file, so
                                                     // the overwrite replaces the whole contents.
                                                     FileOutputStream fileOutputStream = new FileOutputStream(file);
@@ -901,7 +901,7 @@ public class FormActivity extends AppCompatActivity implements TextToSpeech.OnIn
                                         .show();
                             } else {
                                 try {
-                                    file = new File(Environment.getExternalStorageDirectory().getPath() + "/data/" + fname2);
+                                    file = new File(Environment.getExternalStorageDirectory().getPath() + "/data/" + fileName);
                                     file.getParentFile().mkdirs();
                                     FileOutputStream fileOutputStream = new FileOutputStream(file);
                                     fileOutputStream.write(bodyString.getBytes(StandardCharsets.UTF_8));
